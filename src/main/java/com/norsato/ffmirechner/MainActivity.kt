@@ -66,8 +66,8 @@ class MainActivity : AppCompatActivity() {
 
         /* Init form*/
         initForm()
-        loadValues()
         initGenderSpinner()
+        loadValues()
         initCalculateButton()
     }
 
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
         var fatFreeMass = 0.0
 
         // input-check
-        if (h > 100 && h < 260 && m > 40 && m < 200 && (kfa > 1 || kfa < 40)) {
+        if (h > 100 && h < 260 && m > 40 && m < 200 && kfa > 1 && kfa < 40) {
             // Fat-free mass is the weight less the body-fat share. For example, 80 kg at 15 %
             // gives 80 * 85 / 100 = 68 kg.
             m = m * (100 - kfa) / 100
