@@ -49,7 +49,7 @@ class SelectQueryBuilder(val db: SQLiteDatabase, val tableName: String) {
         val bound = mutableListOf<String>()
         selection = Regex("\\{(\\w+)\\}").replace(select) {
             val name = it.groupValues[1]
-            bound += (values[name] ?: throw IllegalArgumentException("No value for {$name}")).toString()
+            bound += values.getValue(name).toString()
             "?"
         }
         selectionArgs = bound.toTypedArray()
@@ -77,8 +77,6 @@ inline fun <reified T : Any> classParser(): RowParser<T> = object : RowParser<T>
                 cursor.isNull(i) -> null
                 type == Int::class.java || type == Int::class.javaObjectType -> cursor.getInt(i)
                 type == Long::class.java || type == Long::class.javaObjectType -> cursor.getLong(i)
-                type == Double::class.java || type == Double::class.javaObjectType -> cursor.getDouble(i)
-                type == ByteArray::class.java -> cursor.getBlob(i)
                 else -> cursor.getString(i)
             }
         }
