@@ -76,7 +76,6 @@ inline fun <reified T : Any> classParser(): RowParser<T> = object : RowParser<T>
             when {
                 cursor.isNull(i) -> null
                 type == Int::class.java || type == Int::class.javaObjectType -> cursor.getInt(i)
-                type == Long::class.java || type == Long::class.javaObjectType -> cursor.getLong(i)
                 else -> cursor.getString(i)
             }
         }
