@@ -1,7 +1,9 @@
 package com.norsato.ffmirechner
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -64,6 +67,13 @@ class MainActivityTest {
         activity.calculate("180", "80", "15", "female")
         assertEquals("20,99", activity.text(R.id.resultTextView))
         assertEquals("Very good", activity.text(R.id.ratingTextView))
+
+        activity.calculate("180", "64,8", "15", "female")
+        assertEquals("17,0", activity.text(R.id.resultTextView))
+        assertEquals("Good", activity.text(R.id.ratingTextView))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val background = activity.findViewById<View>(R.id.formLayout).background as ColorDrawable
+        assertEquals(context.getColor(R.color.colorGreen), background.color)
     }
 
     @Test
