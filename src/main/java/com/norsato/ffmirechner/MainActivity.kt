@@ -165,8 +165,8 @@ class MainActivity : AppCompatActivity() {
         val sizeInput = if (size.isEmpty()) "0" else size
         val weightInput = if (weight.isEmpty()) "0" else weight
         val kfaInput = if (fat.isEmpty()) "0" else fat
-        var h = sizeInput.toDouble()
-        // Weight and fat accept a comma as the decimal separator. Size is parsed as typed.
+        // All three fields accept a comma as the decimal separator.
+        var h = sizeInput.replace(",", ".").toDouble()
         var m = weightInput.replace(",", ".").toDouble()
         val kfa = kfaInput.replace(",", ".").toDouble()
         // This stays 0.0 whenever the first check fails, so the second check then fails too and

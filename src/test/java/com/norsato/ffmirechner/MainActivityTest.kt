@@ -74,6 +74,9 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val background = activity.findViewById<View>(R.id.formLayout).background as ColorDrawable
         assertEquals(context.getColor(R.color.colorGreen), background.color)
+
+        activity.calculate("180,0", "80", "15", "male")
+        assertEquals("20,99", activity.text(R.id.resultTextView))
     }
 
     @Test
