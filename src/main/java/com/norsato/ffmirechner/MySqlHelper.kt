@@ -45,3 +45,9 @@ class MySqlHelper(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "ffmiDB") {
         }
     }
 }
+
+/**
+ * Each access returns the single shared helper from getInstance.
+ */
+val Context.database: MySqlHelper
+    get() = MySqlHelper.getInstance(applicationContext)
