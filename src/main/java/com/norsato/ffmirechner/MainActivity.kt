@@ -109,15 +109,15 @@ class MainActivity : AppCompatActivity() {
         formLayout = findViewById(R.id.formLayout)
         genderSpinner = findViewById(R.id.genderSpinner)
         // Clears an input field as soon as it gets the focus
-        val listener1 = View.OnFocusChangeListener { view, hasFocus ->
+        val clearOnFocus = View.OnFocusChangeListener { view, hasFocus ->
             val text = view as EditText
             if (hasFocus) {
                 text.setText("")
             }
         }
-        sizeEditText.onFocusChangeListener = listener1
-        weightEditText.onFocusChangeListener = listener1
-        fatEditText.onFocusChangeListener = listener1
+        sizeEditText.onFocusChangeListener = clearOnFocus
+        weightEditText.onFocusChangeListener = clearOnFocus
+        fatEditText.onFocusChangeListener = clearOnFocus
         ratingTextView.setOnClickListener { gotoHelpActivity() }
     }
 
