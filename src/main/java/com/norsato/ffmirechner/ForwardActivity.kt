@@ -17,9 +17,9 @@ class ForwardActivity : SubSiteActivity() {
     }
 
     private fun loadTextViews(){
-        val legdayTextView = findViewById(R.id.forward_legday_text) as TextView
-        val likeTextView = findViewById(R.id.forward_like_text) as TextView
-        val appTextView = findViewById(R.id.forward_app_text) as TextView
+        val legdayTextView = findViewById<TextView>(R.id.forward_legday_text)
+        val likeTextView = findViewById<TextView>(R.id.forward_like_text)
+        val appTextView = findViewById<TextView>(R.id.forward_app_text)
 
         val legdayText = resources.getString(R.string.forward_legday_text)
         prepareViewForHTMLText(legdayTextView, legdayText)

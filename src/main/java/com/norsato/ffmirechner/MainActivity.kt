@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun initToolbar() {
-        val toolbar = this.findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setLogo(R.mipmap.icon_logo)
         toolbar.setTitleTextColor(Color.WHITE)
         toolbar.setSubtitleTextColor(Color.WHITE)

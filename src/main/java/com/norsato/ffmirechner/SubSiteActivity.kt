@@ -22,7 +22,7 @@ open class SubSiteActivity: AppCompatActivity() {
         // Crashlytics is started on every screen built on this class.
         Fabric.with(this, Crashlytics())
 
-        toolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
         initToolbar()
     }
 
