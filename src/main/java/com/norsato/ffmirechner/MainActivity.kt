@@ -337,7 +337,7 @@ class MainActivity : AppCompatActivity() {
                 put("gender", genderSpinner.selectedItem.toString())
             }
             database.use {
-                replace("User", null, values)
+                replace(MySqlHelper.USER_TABLE_NAME, null, values)
             }
         }
     }
@@ -371,7 +371,7 @@ class MainActivity : AppCompatActivity() {
     private fun loadUser(): List<User> {
         val parser = classParser<User>()
         return database.use {
-            select("User")
+            select(MySqlHelper.USER_TABLE_NAME)
                     .whereArgs("(_id = {id})",
                             "id" to 1)
                     .parseList(parser)
