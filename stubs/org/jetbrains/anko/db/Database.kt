@@ -75,7 +75,7 @@ inline fun <reified T : Any> classParser(): RowParser<T> = object : RowParser<T>
         val values = constructor.parameterTypes.mapIndexed { i, type ->
             when {
                 cursor.isNull(i) -> null
-                type == Int::class.java || type == Int::class.javaObjectType -> cursor.getInt(i)
+                type == Int::class.java -> cursor.getInt(i)
                 else -> cursor.getString(i)
             }
         }
